@@ -1,0 +1,8 @@
+/* Stand-in for the game's class of this name: the members the mod calls, plain; not part of the mod. */
+package net.minecraft.util;
+
+public enum EnumChatFormatting {
+    GRAY,
+    YELLOW,
+    RED
+}

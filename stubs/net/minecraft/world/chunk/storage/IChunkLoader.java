@@ -1,0 +1,4 @@
+/* Stand-in for the game's class of this name: the members the mod calls, plain; not part of the mod. */
+package net.minecraft.world.chunk.storage;
+
+public interface IChunkLoader {}

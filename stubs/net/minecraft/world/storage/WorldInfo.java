@@ -1,0 +1,9 @@
+/* Stand-in for the game's class of this name: the members the mod calls, plain; not part of the mod. */
+package net.minecraft.world.storage;
+
+import net.minecraft.nbt.NBTTagCompound;
+
+public class WorldInfo {
+
+    public WorldInfo(NBTTagCompound tag) {}
+}
