@@ -1,8 +1,8 @@
 /*
  * Records the smart copy of each AE interface in a copied region before it is transformed: the
  * interface's record in the copy becomes a P2P output on a new frequency, and the block keeps a
- * P2PInfo naming the source interface, which FSMBuild later turns into the P2P input. One block
- * per PROCESS_BLOCK event; blocks without interfaces are left as they are.
+ * P2PInfo naming the source interface, which FSMBuild later turns into the P2P input. Blocks
+ * without interfaces are left as they are.
  */
 package com.talvoza.matter_manipulator.common.building.fsm;
 
@@ -18,68 +18,32 @@ import com.talvoza.matter_manipulator.common.building.PortableItemStack;
 import com.talvoza.matter_manipulator.common.building.SmartCopyIntegration;
 import com.talvoza.matter_manipulator.common.items.manipulator.MMState;
 import com.talvoza.matter_manipulator.common.utils.Mods;
-import com.talvoza.matter_manipulator.common.utils.scheduler.FSM;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import net.minecraft.item.ItemStack;
 import net.minecraft.world.World;
 import net.minecraftforge.common.util.ForgeDirection;
 
-public class FSMSmartCopyApplyAnalyzer extends FSM<FSMSmartCopyApplyAnalyzer.State, FSMSmartCopyApplyAnalyzer> {
-
-    public enum State {
-
-        INIT_BLOCK_ITERATOR,
-        PROCESS_BLOCK,
-        FINISH;
-
-        public static class NAMES {
-
-            public static final String INIT_BLOCK_ITERATOR = "INIT_BLOCK_ITERATOR";
-            public static final String PROCESS_BLOCK = "PROCESS_BLOCK";
-            public static final String FINISH = "FINISH";
-        }
-    }
+public class FSMSmartCopyApplyAnalyzer extends FSMBlockListAnalyzer<FSMSmartCopyApplyAnalyzer> {
 
     public final World world;
     public final MMState state;
     /**
      * Still relative to coordA, as FSMRegionAnalyzer left them.
      */
-    public final List<PendingBlock> blocks;
-
-    protected Iterator<PendingBlock> blockIterator;
 
     public FSMSmartCopyApplyAnalyzer(World world, MMState state, List<PendingBlock> blocks) {
-        super(State.INIT_BLOCK_ITERATOR, State.FINISH);
+        super(blocks);
         this.world = world;
         this.state = state;
-        this.blocks = blocks;
     }
 
-    @Event(State.NAMES.INIT_BLOCK_ITERATOR)
-    protected boolean initBlockIterator() {
-        blockIterator = blocks.iterator();
-        return true;
-    }
-
-    @Transition(from = State.NAMES.INIT_BLOCK_ITERATOR, to = State.NAMES.PROCESS_BLOCK)
-    protected boolean blockIteratorInitialized() {
-        return blockIterator != null;
-    }
-
-    @Event(State.NAMES.PROCESS_BLOCK)
-    protected boolean processBlock() {
-        if (!blockIterator.hasNext()) {
-            return true;
-        }
-
-        PendingBlock block = blockIterator.next();
+    @Override
+    protected void processBlock(PendingBlock block) {
         if (!Mods.AppliedEnergistics2.isModLoaded() || block.ae == null || block.ae.mAEParts == null) {
-            return true;
+            return;
         }
 
         List<SmartCopyIntegration.P2PInfo> infos = new ArrayList<>();
@@ -112,15 +76,9 @@ public class FSMSmartCopyApplyAnalyzer extends FSM<FSMSmartCopyApplyAnalyzer.Sta
         if (!infos.isEmpty()) {
             block.smartCopy = new SmartCopyIntegration(SmartCopyIntegration.SmartCopyAction.INTERFACE_TO_P2P, infos);
         }
-        return true;
     }
 
     private static IPart createPart(ItemStack stack) {
         return stack != null && stack.func_77973_b() instanceof IPartItem item ? item.createPartFromItemStack(stack) : null;
-    }
-
-    @Transition(from = State.NAMES.PROCESS_BLOCK, to = State.NAMES.FINISH)
-    protected boolean blocksComplete() {
-        return !blockIterator.hasNext();
     }
 }
