@@ -197,6 +197,30 @@ class ExchangeCablesTest {
         assertEquals(1, host.count(AppEng.ITEM_MULTI_PART, ItemMultiPart.INTERFACE));
     }
 
+    @Test
+    void copiedP2PLinkGetsItsOwnFrequency() {
+        Host host = new Host(ItemMatterManipulator.ManipulatorTier.TIER_3);
+        for (int x = 0; x <= 1; x++) {
+            TileCableBus bus = busWith(host, x, 0, RED, false);
+            bus.addPart(new ItemStack(AppEng.ITEM_MULTI_PART, 1, ItemMultiPart.P2P_INTERFACE), ForgeDirection.NORTH, null);
+            ((PartP2PInterface) bus.getPart(ForgeDirection.NORTH)).output = x == 1;
+            ((PartP2PInterface) bus.getPart(ForgeDirection.NORTH)).setFrequency(42);
+        }
+        host.state.config.placeMode = MMState.PlaceMode.COPYING;
+        host.state.config.coordA = host.at(0, 64, 0);
+        host.state.config.coordB = host.at(1, 64, 0);
+        host.state.config.coordC = host.at(5, 64, 0);
+        host.give(AppEng.ITEM_MULTI_PART, RED, 2);
+        host.give(AppEng.ITEM_MULTI_PART, ItemMultiPart.P2P_INTERFACE, 2);
+        host.use();
+
+        long input = ((PartP2PInterface) ((TileCableBus) host.world.func_147438_o(5, 64, 0)).getPart(ForgeDirection.NORTH)).getFrequency();
+        long output = ((PartP2PInterface) ((TileCableBus) host.world.func_147438_o(6, 64, 0)).getPart(ForgeDirection.NORTH)).getFrequency();
+        assertEquals(input, output);
+        assertTrue(input != 42);
+        assertEquals(42, ((PartP2PInterface) ((TileCableBus) host.world.func_147438_o(0, 64, 0)).getPart(ForgeDirection.NORTH)).getFrequency());
+    }
+
     private static Block blockOf(ItemStack stack) {
         return Block.func_149634_a(stack.func_77973_b());
     }
