@@ -13,10 +13,6 @@ public class ChatComponentTranslation implements IChatComponent {
         this.args = args;
     }
 
-    public String func_150268_i() {
-        return key;
-    }
-
     @Override
     public String func_150260_c() {
         Object[] text = new Object[args.length];

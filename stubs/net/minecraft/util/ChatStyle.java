@@ -10,9 +10,4 @@ public class ChatStyle {
         this.color = color;
         return this;
     }
-
-    /** getColor */
-    public EnumChatFormatting func_150215_a() {
-        return color;
-    }
 }

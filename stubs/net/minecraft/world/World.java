@@ -113,18 +113,6 @@ public abstract class World {
         return true;
     }
 
-    /** setBlockToAir */
-    public boolean func_147468_f(int x, int y, int z) {
-        return func_147465_d(x, y, z, Blocks.field_150350_a, 0, 3);
-    }
-
-    /** setBlockMetadataWithNotify */
-    public boolean func_72921_c(int x, int y, int z, int meta, int flags) {
-        if (!blocks.containsKey(pos(x, y, z))) return false;
-        metas.put(pos(x, y, z), meta);
-        return true;
-    }
-
     /** setTileEntity */
     public void func_147455_a(int x, int y, int z, TileEntity tile) {
         if (tile == null) return;

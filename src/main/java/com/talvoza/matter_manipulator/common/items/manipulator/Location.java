@@ -15,8 +15,6 @@ public class Location {
     public int worldId;
     public int x, y, z;
 
-    public Location() {}
-
     public Location(World world, int x, int y, int z) {
         this(world.field_73011_w.field_76574_g, x, y, z);
     }
