@@ -171,6 +171,23 @@ class ExchangeCablesTest {
         assertEquals(1, host.count(Blocks.field_150348_b));
     }
 
+    /**
+     * Copies the buses at x = 0..lastX, y = 64 to x = 5, with a cable and two P2P items to pay.
+     */
+    private static void copyBusesTo5(Host host, int lastX) {
+        host.state.config.placeMode = MMState.PlaceMode.COPYING;
+        host.state.config.coordA = host.at(0, 64, 0);
+        host.state.config.coordB = host.at(lastX, 64, 0);
+        host.state.config.coordC = host.at(5, 64, 0);
+        host.give(AppEng.ITEM_MULTI_PART, RED, lastX + 1);
+        host.give(AppEng.ITEM_MULTI_PART, ItemMultiPart.P2P_INTERFACE, 2);
+        host.use();
+    }
+
+    private static Object northPart(Host host, int x) {
+        return ((TileCableBus) host.world.func_147438_o(x, 64, 0)).getPart(ForgeDirection.NORTH);
+    }
+
     @Test
     void copiedInterfaceBecomesAP2PLinkedToItsSource() {
         Host host = new Host(ItemMatterManipulator.ManipulatorTier.TIER_3);
@@ -178,15 +195,9 @@ class ExchangeCablesTest {
         PartInterface iface = (PartInterface) source.getPart(ForgeDirection.NORTH);
         iface.getInventoryByName("upgrades").func_70299_a(0, new ItemStack(Blocks.field_150359_w, 1, 0));
         iface.getInventoryByName("patterns").func_70299_a(2, new ItemStack(Blocks.field_150346_d, 1, 0));
-        host.state.config.placeMode = MMState.PlaceMode.COPYING;
-        host.state.config.coordA = host.at(0, 64, 0);
-        host.state.config.coordB = host.at(0, 64, 0);
-        host.state.config.coordC = host.at(5, 64, 0);
-        host.give(AppEng.ITEM_MULTI_PART, RED, 1);
-        host.give(AppEng.ITEM_MULTI_PART, ItemMultiPart.P2P_INTERFACE, 2);
-        host.use();
+        copyBusesTo5(host, 0);
 
-        PartP2PInterface output = (PartP2PInterface) ((TileCableBus) host.world.func_147438_o(5, 64, 0)).getPart(ForgeDirection.NORTH);
+        PartP2PInterface output = (PartP2PInterface) northPart(host, 5);
         PartP2PInterface input = (PartP2PInterface) source.getPart(ForgeDirection.NORTH);
         assertTrue(output.isOutput());
         assertEquals(false, input.isOutput());
@@ -206,19 +217,13 @@ class ExchangeCablesTest {
             ((PartP2PInterface) bus.getPart(ForgeDirection.NORTH)).output = x == 1;
             ((PartP2PInterface) bus.getPart(ForgeDirection.NORTH)).setFrequency(42);
         }
-        host.state.config.placeMode = MMState.PlaceMode.COPYING;
-        host.state.config.coordA = host.at(0, 64, 0);
-        host.state.config.coordB = host.at(1, 64, 0);
-        host.state.config.coordC = host.at(5, 64, 0);
-        host.give(AppEng.ITEM_MULTI_PART, RED, 2);
-        host.give(AppEng.ITEM_MULTI_PART, ItemMultiPart.P2P_INTERFACE, 2);
-        host.use();
+        copyBusesTo5(host, 1);
 
-        long input = ((PartP2PInterface) ((TileCableBus) host.world.func_147438_o(5, 64, 0)).getPart(ForgeDirection.NORTH)).getFrequency();
-        long output = ((PartP2PInterface) ((TileCableBus) host.world.func_147438_o(6, 64, 0)).getPart(ForgeDirection.NORTH)).getFrequency();
+        long input = ((PartP2PInterface) northPart(host, 5)).getFrequency();
+        long output = ((PartP2PInterface) northPart(host, 6)).getFrequency();
         assertEquals(input, output);
         assertTrue(input != 42);
-        assertEquals(42, ((PartP2PInterface) ((TileCableBus) host.world.func_147438_o(0, 64, 0)).getPart(ForgeDirection.NORTH)).getFrequency());
+        assertEquals(42, ((PartP2PInterface) northPart(host, 0)).getFrequency());
     }
 
     private static Block blockOf(ItemStack stack) {

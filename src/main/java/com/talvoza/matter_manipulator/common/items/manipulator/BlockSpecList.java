@@ -41,11 +41,10 @@ public class BlockSpecList {
         return false;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof BlockSpecList other && specs.equals(other.specs);
-    }
 
+    /**
+     * By value, so MMConfig.hashCode seeds equal configs alike.
+     */
     @Override
     public int hashCode() {
         return specs.hashCode();

@@ -53,12 +53,10 @@ public class Location {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && o instanceof Location l && l.worldId == worldId && l.x == x
-            && l.y == y && l.z == z;
-    }
 
+    /**
+     * By value, so MMConfig.hashCode seeds equal configs alike.
+     */
     @Override
     public int hashCode() {
         return Objects.hash(worldId, x, y, z);

@@ -73,12 +73,10 @@ public class Transform {
         return c;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Transform t && t.rotX == rotX && t.rotY == rotY && t.rotZ == rotZ && t.flipX == flipX
-            && t.flipY == flipY && t.flipZ == flipZ;
-    }
 
+    /**
+     * By value, so MMConfig.hashCode seeds equal configs alike.
+     */
     @Override
     public int hashCode() {
         return Objects.hash(rotX, rotY, rotZ, flipX, flipY, flipZ);
