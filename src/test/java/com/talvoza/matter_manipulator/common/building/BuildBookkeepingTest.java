@@ -16,9 +16,12 @@ import com.talvoza.matter_manipulator.common.items.manipulator.ItemMatterManipul
 import com.talvoza.matter_manipulator.common.items.manipulator.MMState;
 import com.talvoza.matter_manipulator.common.networking.Messages;
 
+import net.minecraft.block.Block;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.Blocks;
 import net.minecraft.item.ItemStack;
 import net.minecraft.tileentity.TileEntityChest;
+import net.minecraft.world.World;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +61,34 @@ class BuildBookkeepingTest {
         assertEquals(9, stoneIn(host));
         assertEquals(0, host.count(Blocks.field_150348_b));
         assertInstanceOf(Messages.BuildStatus.class, host.player.received.get(host.player.received.size() - 1));
+    }
+
+    /** A block whose placement stands a copy of itself east of it. */
+    static class Twin extends Block {
+
+        static final Block TWIN = Block.register("twin", new Twin(), true);
+
+        Twin() {
+            super("twin");
+        }
+
+        @Override
+        public void func_149689_a(World world, int x, int y, int z, EntityPlayer player, ItemStack stack) {
+            world.func_147465_d(x + 1, y, z, this, 0, 3);
+        }
+    }
+
+    @Test
+    void itemsLeftOverByABatchComeBackOnce() {
+        Host host = new Host(ItemMatterManipulator.ManipulatorTier.TIER_3);
+        host.state.config.shape = MMState.Shape.LINE;
+        host.state.config.corners = host.state.config.edges = new BlockSpecList(Host.spec(Twin.TWIN));
+        host.state.config.coordA = host.at(0, 64, 0);
+        host.state.config.coordB = host.at(1, 64, 0);
+        host.give(Twin.TWIN, 2);
+        host.use();
+        assertEquals(Twin.TWIN, host.world.func_147439_a(1, 64, 0));
+        assertEquals(1, host.count(Twin.TWIN));
     }
 
     @Test

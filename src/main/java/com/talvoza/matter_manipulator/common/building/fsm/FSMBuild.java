@@ -928,6 +928,8 @@ public class FSMBuild extends FSM<FSMBuild.State, FSMBuild> {
             }
 
             this.buildable.givePlayerItems(this.extracted.toStacks().toArray(new ItemStack[0]));
+            // Given back once: finishBuild must not return it again.
+            this.extracted = null;
         }
 
         // Conversion runs after each batch, once the P2P outputs from this batch exist in the
