@@ -53,7 +53,8 @@ public class MMConfig {
     @Override
     public int hashCode() {
         return Objects.hash(
-            placeMode, removeMode, shape,
+            // Enums by name: their own hashCode is the object's identity, which differs per run.
+            Objects.toString(placeMode), Objects.toString(removeMode), Objects.toString(shape),
             coordA, coordB, coordC,
             transform, arraySpan,
             corners, edges, faces, volumes,
