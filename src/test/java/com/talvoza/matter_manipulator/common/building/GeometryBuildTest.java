@@ -93,6 +93,19 @@ class GeometryBuildTest {
     }
 
     @Test
+    void aLineOfChestsKeptInTheItemIsPlaced() {
+        Host host = new Host(ItemMatterManipulator.ManipulatorTier.TIER_3);
+        host.state.config.shape = MMState.Shape.LINE;
+        host.state.config.corners = host.state.config.edges = new BlockSpecList(Host.spec(Blocks.field_150486_ae));
+        host.state.config.coordA = host.at(0, 64, 0);
+        host.state.config.coordB = host.at(2, 64, 0);
+        host.give(Blocks.field_150486_ae, 5);
+        host.use();
+        for (int x = 0; x <= 2; x++) assertEquals(Blocks.field_150486_ae, host.world.func_147439_a(x, 64, 0));
+        assertEquals(2, host.count(Blocks.field_150486_ae));
+    }
+
+    @Test
     void regionAcrossWorldsOrUnsetPlacesNothingAndFinishes() {
         Host host = host(MMState.Shape.CUBE);
         host.state.config.coordA = host.at(0, 64, 0);
