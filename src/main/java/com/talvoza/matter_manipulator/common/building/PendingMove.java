@@ -39,13 +39,13 @@ public class PendingMove extends AbstractBuildable {
     }
 
     /**
-     * Pairs each position of A..B with its place relative to C. Incompatible coordinates leave no
-     * moves, so the move finishes at once.
+     * Pairs each position of A..B with its place relative to C. Incompatible coordinates, or ones
+     * outside the player's world, leave no moves, so the move finishes at once.
      */
     public void initMoves() {
         moves = new ArrayDeque<>();
         Location a = state.config.coordA, b = state.config.coordB, c = state.config.coordC;
-        if (!Location.areCompatible(a, b, c)) return;
+        if (!Location.areCompatible(a, b, c) || !a.isInWorld(player.field_70170_p)) return;
         BoundingBoxIterator iterator = new BoundingBoxIterator(a, MMUtils.getRegionDeltas(a, b));
         while (iterator.hasNext()) {
             Vector3i voxel = iterator.next();

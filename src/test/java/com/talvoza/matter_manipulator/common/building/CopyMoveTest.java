@@ -127,6 +127,16 @@ class CopyMoveTest {
     }
 
     @Test
+    void moveInAnotherWorldLeavesThePlayersWorldAlone() {
+        Host host = mover();
+        for (Location corner : new Location[] { host.state.config.coordA, host.state.config.coordB, host.state.config.coordC }) corner.worldId = 7;
+        host.use();
+        assertEquals(Blocks.field_150348_b, host.world.func_147439_a(0, 64, 0));
+        assertTrue(host.world.func_147437_c(10, 64, 0));
+        assertEquals("Finished moving", host.chat().get(host.chat().size() - 1));
+    }
+
+    @Test
     void moveIntoAProtectedPlaceIsRefusedAndLeavesTheBlock() {
         Host host = mover();
         host.world.protectedPositions.add(World.pos(10, 64, 0));
