@@ -23,6 +23,8 @@ public abstract class World {
 
     /** provider */
     public WorldProvider field_73011_w;
+    /** isRemote: set on the client's world */
+    public boolean field_72995_K;
     /** rand */
     public Random field_73012_v = new Random();
     /** chunkProvider */

@@ -117,6 +117,19 @@ class ExchangeCablesTest {
     }
 
     @Test
+    void aTierWithoutTheCableCapabilityLaysNoCable() {
+        Host host = new Host(ItemMatterManipulator.ManipulatorTier.TIER_2);
+        host.state.config.placeMode = MMState.PlaceMode.CABLES;
+        host.state.config.cables = Host.spec(Cable.INSTANCE);
+        host.state.config.coordA = host.at(0, 64, 0);
+        host.state.config.coordB = host.at(3, 64, 0);
+        host.give(Cable.INSTANCE, 10);
+        host.use();
+        for (int x = 0; x <= 3; x++) assertTrue(host.world.func_147437_c(x, 64, 0));
+        assertEquals(10, host.count(Cable.INSTANCE));
+    }
+
+    @Test
     void gtCablesConnectToTheirPathNeighbours() {
         Host host = cables(new BlockSpec(GT, GregTechAPI.CABLE_TIN, GregTechAPI.sBlockMachines, 0));
         host.state.config.cableColour = 4;

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.talvoza.matter_manipulator.GlobalMMConfig;
+import com.talvoza.matter_manipulator.Host;
 import com.talvoza.matter_manipulator.MMMod;
 import com.talvoza.matter_manipulator.common.items.manipulator.ItemMatterManipulator;
 import com.talvoza.matter_manipulator.common.utils.scheduler.ISchedulable;
@@ -104,6 +105,14 @@ class MMTickHandlerTest {
         GlobalMMConfig.BuildingConfig.useWorkScheduler = false;
         tick(TickEvent.Phase.END);
         assertEquals(2, worker.steps);
+    }
+
+    @Test
+    void useOnTheClientsWorldSchedulesNoWork() {
+        Host host = new Host(ItemMatterManipulator.ManipulatorTier.TIER_3);
+        host.world.field_72995_K = true;
+        host.manipulator.func_77973_b().func_77659_a(host.manipulator, host.world, host.player);
+        assertFalse(MMTickHandler.getScheduler().iterator().hasNext());
     }
 
     @Test

@@ -132,12 +132,14 @@ public class ItemMatterManipulator extends Item {
 
     /**
      * Starting to use the item starts its work; work that the player's last use left running is
-     * finished first.
+     * finished first. Only the server's use starts work, and cables need the tier's capability.
      */
     @Override
     public ItemStack func_77659_a(ItemStack stack, World world, EntityPlayer player) {
+        if (world.field_72995_K) return stack;
         stopWork(player);
         MMState state = getState(stack);
+        if (state.config.placeMode == MMState.PlaceMode.CABLES && !state.hasCap(ALLOW_CABLES)) return stack;
         ISchedulable work = state.config.placeMode == MMState.PlaceMode.MOVING
             ? new FSMMove(state, player, stack, tier)
             : new FSMBuild(state, player, stack, tier);
