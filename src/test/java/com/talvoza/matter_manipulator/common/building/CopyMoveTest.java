@@ -127,6 +127,15 @@ class CopyMoveTest {
     }
 
     @Test
+    void theDoorsOtherHalfStaysOutOfAProtectedPlace() {
+        Host host = mover();
+        host.world.protectedPositions.add(World.pos(12, 65, 0));
+        host.use();
+        assertTrue(host.world.func_147437_c(12, 65, 0));
+        assertEquals(Blocks.field_150466_ao, host.world.func_147439_a(2, 65, 0));
+    }
+
+    @Test
     void moveInAnotherWorldLeavesThePlayersWorldAlone() {
         Host host = mover();
         for (Location corner : new Location[] { host.state.config.coordA, host.state.config.coordB, host.state.config.coordC }) corner.worldId = 7;

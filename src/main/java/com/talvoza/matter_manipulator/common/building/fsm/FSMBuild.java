@@ -845,7 +845,7 @@ public class FSMBuild extends FSM<FSMBuild.State, FSMBuild> {
                     }
 
                     if (this.world.func_147439_a(x, y, z) == block) {
-                        block.func_149689_a(this.world, x, y, z, this.player, this.stack);
+                        block.func_149689_a(this.world, x, y, z, this.player, this.perBlock);
                         block.func_149714_e(this.world, x, y, z, metadata);
                     }
                 }

@@ -436,10 +436,26 @@ public class FSMMove extends FSM<FSMMove.State, FSMMove> {
 			int ox = s.x + otherHalf[0];
 			int oy = s.y + otherHalf[1];
 			int oz = s.z + otherHalf[2];
-			// Only take the other half if it lies in the source region and is still the same block
+			int dx = d.x + otherHalf[0];
+			int dy = d.y + otherHalf[1];
+			int dz = d.z + otherHalf[2];
+			// The other half skips getToMove, so its destination gets the same removeMode,
+			// invulnerability and protection checks here.
+			BlockSpec.fromBlock(target, world, dx, dy, dz);
+			boolean canPlace = switch (state.config.removeMode) {
+				case NONE -> target.getBlock().isAir(world, dx, dy, dz);
+				case REPLACEABLE -> target.getBlock().isReplaceable(world, dx, dy, dz);
+				case ALL -> true;
+			};
+			// Only take the other half if it lies in the source region, is still the same block
+			// and may land at its destination
 			if (
                 pendingMove.isInSourceRegion(ox, oy, oz) &&
-                world.func_147439_a(ox, oy, oz) == source.getBlock()
+                world.func_147439_a(ox, oy, oz) == source.getBlock() &&
+                canPlace &&
+                target.getBlock().func_149712_f(world, dx, dy, dz) >= 0 &&
+                pendingMove.isEditable(world, ox, oy, oz, false) &&
+                pendingMove.isEditable(world, dx, dy, dz, true)
             ) {
 				// Queue the other half to be moved next
 				toMove.addLast(
