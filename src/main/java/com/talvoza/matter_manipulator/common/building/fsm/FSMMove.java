@@ -461,12 +461,7 @@ public class FSMMove extends FSM<FSMMove.State, FSMMove> {
 				toMove.addLast(
                     Pair.of(
                         new Location(s.worldId, ox, oy, oz),
-                        new Location(
-                            d.worldId,
-                            d.x + otherHalf[0],
-                            d.y + otherHalf[1],
-                            d.z + otherHalf[2]
-                        )
+                        new Location(d.worldId, dx, dy, dz)
                     )
                 );
 				++toMoveAmount;
