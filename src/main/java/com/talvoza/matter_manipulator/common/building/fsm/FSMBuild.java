@@ -90,7 +90,7 @@ import net.minecraftforge.common.util.ForgeDirection;
 public class FSMBuild extends FSM<FSMBuild.State, FSMBuild> {
     /**
      * Constants follow the build flow. The constructor makes INIT_ANALYZER the starting state and
-     * passes FINISH as the second state.
+     * FINISH the final state.
      */
     public static enum State {
         INIT_ANALYZER,
@@ -343,8 +343,8 @@ public class FSMBuild extends FSM<FSMBuild.State, FSMBuild> {
     public int getRemainingAmount() {
         if (this.pendingBlocks != null) {
             int blocksAmount = this.pendingBlocks.size();
-            int toPlaceAmount = this.toPlace != null ? this.toPlace.size() : 0;
-            return blocksAmount + toPlaceAmount;
+            int toPlaceSize = this.toPlace != null ? this.toPlace.size() : 0;
+            return blocksAmount + toPlaceSize;
         } else {
             return this.getAnalyzedAmount();
         }
@@ -1171,7 +1171,7 @@ public class FSMBuild extends FSM<FSMBuild.State, FSMBuild> {
      */
     @Optional("gregtech_nh")
     private String getGTBlockUnlocalizedName(PendingBlock pendingBlock) {
-        TileEntity entity = FSMBuild.this.world.func_147438_o(pendingBlock.x, pendingBlock.y, pendingBlock.z);
+        TileEntity entity = this.world.func_147438_o(pendingBlock.x, pendingBlock.y, pendingBlock.z);
         if (entity instanceof IGregTechTileEntity igte) {
             IMetaTileEntity imte = igte.getMetaTileEntity();
             if (imte != null) {

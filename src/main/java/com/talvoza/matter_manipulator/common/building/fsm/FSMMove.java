@@ -97,8 +97,8 @@ public class FSMMove extends FSM<FSMMove.State, FSMMove> {
             return 0;
         }
         int moveAmount = (pendingMove.moves != null) ? pendingMove.moves.size() : 0;
-        int toMoveAmount = (toMove != null) ? toMove.size() : 0;
-        return moveAmount + toMoveAmount;
+        int queuedAmount = (toMove != null) ? toMove.size() : 0;
+        return moveAmount + queuedAmount;
     }
 
     /**
@@ -162,8 +162,8 @@ public class FSMMove extends FSM<FSMMove.State, FSMMove> {
 
     /**
      * Pairs accepted by GET_TO_MOVE. They are added with addFirst and taken with removeLast, so
-     * they are performed in acceptance order. Retries and other halves use addLast, so they come
-     * out next.
+     * they are performed in acceptance order. Pairs put back for lack of power and other halves
+     * use addLast, so they come out next.
      */
     protected Deque<Pair<Location, Location>> toMove;
     /**

@@ -36,9 +36,9 @@ public class CylinderIterator
     public CylinderIterator(Vector3i coordA, Vector3i coordB, Vector3i coordC) {
         origin = new Vector3i(coordA);
 
-        Vector3i b_ = MMState.pinToPlanes(coordA, coordB);
-        Vector3i c_ = MMState.pinToLine(coordA, b_, coordC).sub(coordA);
-        Vector3i diff = new Vector3i(b_).sub(coordA);
+        Vector3i pinnedB = MMState.pinToPlanes(coordA, coordB);
+        Vector3i axialOffset = MMState.pinToLine(coordA, pinnedB, coordC).sub(coordA);
+        Vector3i diff = new Vector3i(pinnedB).sub(coordA);
 
         // Widens each nonzero component by one in its own direction so the span includes both
         // ends: a difference of 4 becomes 5 blocks.
@@ -53,33 +53,33 @@ public class CylinderIterator
             case 0:
                 primaryRadialMagnitude = diff.y;
                 secondaryRadialMagnitude = diff.z;
-                axialMagnitude = c_.x;
+                axialMagnitude = axialOffset.x;
 
                 vecA = new Vector3i(0, MMUtils.signum(diff.y), 0);
                 vecB = new Vector3i(0, 0, MMUtils.signum(diff.z));
-                vecH = new Vector3i(MMUtils.signum(c_.x), 0, 0);
+                vecH = new Vector3i(MMUtils.signum(axialOffset.x), 0, 0);
 
                 break;
             // y is the smallest component
             case 1:
                 primaryRadialMagnitude = diff.x;
                 secondaryRadialMagnitude = diff.z;
-                axialMagnitude = c_.y;
+                axialMagnitude = axialOffset.y;
 
                 vecA = new Vector3i(MMUtils.signum(diff.x), 0, 0);
                 vecB = new Vector3i(0, 0, MMUtils.signum(diff.z));
-                vecH = new Vector3i(0, MMUtils.signum(c_.y), 0);
+                vecH = new Vector3i(0, MMUtils.signum(axialOffset.y), 0);
 
                 break;
             // z is the smallest component
             case 2:
                 primaryRadialMagnitude = diff.x;
                 secondaryRadialMagnitude = diff.y;
-                axialMagnitude = c_.z;
+                axialMagnitude = axialOffset.z;
 
                 vecA = new Vector3i(MMUtils.signum(diff.x), 0, 0);
                 vecB = new Vector3i(0, MMUtils.signum(diff.y), 0);
-                vecH = new Vector3i(0, 0, MMUtils.signum(c_.z));
+                vecH = new Vector3i(0, 0, MMUtils.signum(axialOffset.z));
 
                 break;
             default:
