@@ -13,10 +13,10 @@ public class MetaPipeEntity extends MetaTileEntity {
     }
 
     public void connect(ForgeDirection side) {
-        mConnections |= (byte) side.flag;
+        mConnections |= side.flag;
     }
 
     public void disconnect(ForgeDirection side) {
-        mConnections &= (byte) ~side.flag;
+        mConnections &= ~side.flag;
     }
 }

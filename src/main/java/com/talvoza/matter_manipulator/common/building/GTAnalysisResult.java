@@ -74,7 +74,7 @@ public class GTAnalysisResult implements BlockAnalyzer.ITileAnalysisIntegration 
     public void transform(Transform transform) {
         byte turned = 0;
         for (ForgeDirection side : ForgeDirection.VALID_DIRECTIONS) {
-            if ((mConnections & side.flag) != 0) turned |= (byte) transform.apply(side).flag;
+            if ((mConnections & side.flag) != 0) turned |= transform.apply(side).flag;
         }
         mConnections = turned;
         if (mGTFront != null) mGTFront = transform.apply(mGTFront);

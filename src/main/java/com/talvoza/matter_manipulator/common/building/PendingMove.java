@@ -85,8 +85,8 @@ public class PendingMove extends AbstractBuildable {
      * Parts that hang on a neighbour need that neighbour at the destination too.
      */
     public static boolean hasMultipartSupport(World world, Location s, Location d) {
-        BlockAnalyzer.ITileAnalysisIntegration mp = MultipartAnalysisResult.analyze(world.func_147438_o(s.x, s.y, s.z));
-        return mp == null || ((MultipartAnalysisResult) mp).hasSupport(world, d.x, d.y, d.z);
+        MultipartAnalysisResult mp = MultipartAnalysisResult.analyze(world.func_147438_o(s.x, s.y, s.z));
+        return mp == null || mp.hasSupport(world, d.x, d.y, d.z);
     }
 
     /**
