@@ -31,7 +31,7 @@ public class BigItemStack {
     }
 
     /**
-     * A stack of up to amount items of this kind.
+     * A stack of amount items of this kind.
      */
     public ItemStack toStack(int amount) {
         ItemStack stack = prototype.func_77946_l();

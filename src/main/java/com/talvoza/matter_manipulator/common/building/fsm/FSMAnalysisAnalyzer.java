@@ -110,8 +110,8 @@ public class FSMAnalysisAnalyzer extends FSM<FSMAnalysisAnalyzer.State, FSMAnaly
     protected Iterator<PendingBlock> blockIterator;
 
     /**
-     * Span state is rebuilt for every offset in ADVANCE_SPAN, and used only when
-     * state.config.arraySpan is non-null.
+     * Span state is set up in INIT_SPAN and rebuilt for every offset in ADVANCE_SPAN, and used
+     * only when state.config.arraySpan is non-null.
      */
     protected Iterator<Vector3i> spanOffsetIterator;
     protected ListIterator<PendingBlock> spanBlockIterator;

@@ -31,9 +31,8 @@ public class FSMSmartCopyApplyAnalyzer extends FSMBlockListAnalyzer<FSMSmartCopy
     public final World world;
     public final MMState state;
     /**
-     * Still relative to coordA, as FSMRegionAnalyzer left them.
+     * The blocks are still relative to coordA, as FSMRegionAnalyzer left them.
      */
-
     public FSMSmartCopyApplyAnalyzer(World world, MMState state, List<PendingBlock> blocks) {
         super(blocks);
         this.world = world;

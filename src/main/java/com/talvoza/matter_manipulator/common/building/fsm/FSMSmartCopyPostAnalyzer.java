@@ -46,5 +46,5 @@ public class FSMSmartCopyPostAnalyzer extends FSMBlockListAnalyzer<FSMSmartCopyP
             infos.add(copy);
         }
         block.smartCopy = new SmartCopyIntegration(block.smartCopy.action, infos);
-        }
+    }
 }
