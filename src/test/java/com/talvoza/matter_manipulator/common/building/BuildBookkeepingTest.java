@@ -1,5 +1,5 @@
 /*
- * J9: what every build does besides placing: items taken and missing, charge spent and short,
+ * What every build does besides placing: items taken and missing, charge spent and short,
  * blocks in the way by remove mode and capability, the tier's range, configuring in place, and the
  * build status sent to the player.
  */

@@ -1,5 +1,5 @@
 /*
- * J5 and J6 from the item's use: a copy stands at C as the source does, turned by the transform
+ * From the item's use: a copy stands at C as the source does, turned by the transform
  * and repeated by the array span, paid from the player; a move carries the region to C, attached
  * blocks after their supports and both door halves, and leaves protected places alone.
  */

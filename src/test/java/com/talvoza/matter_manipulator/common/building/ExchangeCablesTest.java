@@ -1,5 +1,5 @@
 /*
- * J7, J8 and J10 from the item's use: exchanging whitelisted blocks, laying AE, OpenComputers and
+ * From the item's use: exchanging whitelisted blocks, laying AE, OpenComputers and
  * GT cables (laser pipes with mirrors and hatches) or clearing a path, and turning a copied AE
  * interface into a P2P link with its source.
  */
@@ -185,7 +185,8 @@ class ExchangeCablesTest {
     }
 
     /**
-     * Copies the buses at x = 0..lastX, y = 64 to x = 5, with a cable and two P2P items to pay.
+     * Copies the buses at x = 0..lastX, y = 64 to x = 5, with a cable for each bus and two P2P
+     * items to pay.
      */
     private static void copyBusesTo5(Host host, int lastX) {
         host.state.config.placeMode = MMState.PlaceMode.COPYING;

@@ -1,5 +1,5 @@
 /*
- * J4: geometry builds from the item's use: the cube's parts get their own blocks, the other
+ * Geometry builds from the item's use: the cube's parts get their own blocks, the other
  * shapes stand where their iterators put them, and an invalid region places nothing.
  */
 package com.talvoza.matter_manipulator.common.building;

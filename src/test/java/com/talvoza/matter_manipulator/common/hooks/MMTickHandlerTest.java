@@ -1,5 +1,5 @@
 /*
- * J3: the world tick runs the shared scheduler once per END tick while enabled, carries workers
+ * The world tick runs the shared scheduler once per END tick while enabled, carries workers
  * and error handlers over to a new scheduler when the budget setting changes, and logs errors
  * that no handler claims instead of throwing them.
  */

@@ -1,5 +1,5 @@
 /*
- * J1: FSMSort, driven by a WorkScheduler until done, sorts lists of every size class (empty, one
+ * FSMSort, driven by a WorkScheduler until done, sorts lists of every size class (empty, one
  * run, just over one or two runs, more than one batch) and keeps equal keys in input order.
  */
 package com.talvoza.matter_manipulator.common.utils.scheduler;

@@ -1,5 +1,5 @@
 /*
- * J1: FSM drives annotated events and transitions: a state's events run in the call that enters
+ * FSM drives annotated events and transitions: a state's events run in the call that enters
  * it, one transition is taken per call, pausing stops both, and a misspelled state name fails
  * construction.
  */

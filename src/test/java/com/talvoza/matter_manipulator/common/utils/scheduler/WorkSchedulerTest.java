@@ -1,5 +1,5 @@
 /*
- * J1: WorkScheduler spends at most its per-tick budget (0 meaning no limit), visits workers round
+ * WorkScheduler spends at most its per-tick budget (0 meaning no limit), visits workers round
  * robin, removes finished and failing workers, shows each error to every handler and rethrows
  * an error that no handler claims.
  */

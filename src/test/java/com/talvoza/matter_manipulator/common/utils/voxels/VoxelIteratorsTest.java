@@ -1,5 +1,5 @@
 /*
- * J2: the voxel iterators yield exactly the voxels of their shape, each once and in their stated
+ * The voxel iterators yield exactly the voxels of their shape, each once and in their stated
  * order where it matters: boxes with negative deltas, spheres, cylinders along the pinned axis,
  * cube parts, lines and array offsets.
  */
