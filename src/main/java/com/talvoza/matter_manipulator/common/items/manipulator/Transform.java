@@ -41,11 +41,7 @@ public class Transform {
      * Turns a side the way apply turns coordinates; UNKNOWN stays UNKNOWN.
      */
     public ForgeDirection apply(ForgeDirection dir) {
-        Vector3i v = apply(new Vector3i(dir.offsetX, dir.offsetY, dir.offsetZ));
-        for (ForgeDirection d : ForgeDirection.VALID_DIRECTIONS) {
-            if (d.offsetX == v.x && d.offsetY == v.y && d.offsetZ == v.z) return d;
-        }
-        return ForgeDirection.UNKNOWN;
+        return MMState.getAxisDirection(new Vector3i(), apply(new Vector3i(dir.offsetX, dir.offsetY, dir.offsetZ)));
     }
 
     protected int[][] getRotation() {

@@ -1,59 +1,28 @@
 /*
- * Yields every voxel of the inclusive box from the min to the max corner, x fastest, then z, then
- * y. getInsideCount tells a voxel's place in the box by how many of its coordinates lie strictly
- * inside: 0 a corner, 1 an edge, 2 a face, 3 the volume.
+ * Yields every voxel of the inclusive box from the min to the max corner, in BoundingBoxIterator's
+ * order. getInsideCount tells a voxel's place in the box by how many of its coordinates lie
+ * strictly inside: 0 a corner, 1 an edge, 2 a face, 3 the volume.
  */
 package com.talvoza.matter_manipulator.common.utils.voxels;
 
-import java.util.Iterator;
+import com.talvoza.matter_manipulator.common.items.manipulator.Location;
 
 import org.joml.Vector3i;
 
-public class CubeIterator
-    implements Iterator<Vector3i> {
-
-    protected final int minX, minY, minZ,
-        maxX, maxY, maxZ;
-
-    protected int x, y, z;
+public class CubeIterator extends BoundingBoxIterator {
 
     public CubeIterator(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
-        this.minX = minX;
-        this.minY = minY;
-        this.minZ = minZ;
-        this.maxX = maxX;
-        this.maxY = maxY;
-        this.maxZ = maxZ;
-
-        x = minX;
-        y = minY;
-        z = minZ;
+        super(new Location(0, minX, minY, minZ), new Vector3i(maxX - minX, maxY - minY, maxZ - minZ));
     }
 
+    /**
+     * The inherited max bounds are exclusive, so the box's last voxel on an axis is max - 1.
+     */
     public int getInsideCount(Vector3i voxel) {
         int count = 0;
-        if (voxel.x > minX && voxel.x < maxX) count++;
-        if (voxel.y > minY && voxel.y < maxY) count++;
-        if (voxel.z > minZ && voxel.z < maxZ) count++;
+        if (voxel.x > minX && voxel.x < maxX - 1) count++;
+        if (voxel.y > minY && voxel.y < maxY - 1) count++;
+        if (voxel.z > minZ && voxel.z < maxZ - 1) count++;
         return count;
-    }
-
-    @Override
-    public boolean hasNext() {
-        return y <= maxY;
-    }
-
-    @Override
-    public Vector3i next() {
-        if (y > maxY) return null;
-        Vector3i voxel = new Vector3i(x, y, z);
-        if (++x > maxX) {
-            x = minX;
-            if (++z > maxZ) {
-                z = minZ;
-                y++;
-            }
-        }
-        return voxel;
     }
 }
