@@ -1,8 +1,6 @@
 /* Stand-in for AE2's class of this name: the members the mod calls, plain; not part of the mod. */
 package appeng.api.parts;
 
-import appeng.api.util.AEColor;
-
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
 import net.minecraftforge.common.util.ForgeDirection;
@@ -16,6 +14,4 @@ public interface IPartHost {
     ForgeDirection addPart(ItemStack stack, ForgeDirection side, EntityPlayer owner);
 
     void removePart(ForgeDirection side, boolean suppressUpdate);
-
-    AEColor getColor();
 }

@@ -5,7 +5,6 @@ import appeng.api.implementations.parts.IPartCable;
 import appeng.api.parts.IPart;
 import appeng.api.parts.IPartHost;
 import appeng.api.parts.IPartItem;
-import appeng.api.util.AEColor;
 import appeng.parts.AEBasePart;
 
 import net.minecraft.entity.player.EntityPlayer;
@@ -40,11 +39,6 @@ public class TileCableBus extends TileEntity implements IPartHost {
     public void removePart(ForgeDirection side, boolean suppressUpdate) {
         if (parts[side.ordinal()] instanceof AEBasePart base) base.host = null;
         parts[side.ordinal()] = null;
-    }
-
-    @Override
-    public AEColor getColor() {
-        return parts[ForgeDirection.UNKNOWN.ordinal()] instanceof IPartCable cable ? cable.getCableColor() : AEColor.Transparent;
     }
 
     @Override

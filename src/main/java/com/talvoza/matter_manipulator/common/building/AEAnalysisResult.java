@@ -45,7 +45,6 @@ public class AEAnalysisResult implements BlockAnalyzer.ITileAnalysisIntegration 
             IPart part = host.getPart(side);
             if (part != null) result.mAEParts[side.ordinal()] = new AEPartData(part);
         }
-        result.mAEColour = host.getColor();
         return result;
     }
 

@@ -106,7 +106,6 @@ public class ItemMatterManipulator extends Item {
         MMState state = tag != null && tag.func_74764_b("state")
             ? GSON.fromJson(tag.func_74779_i("state"), MMState.class)
             : new MMState();
-        state.charge = getCharge(stack);
         if (stack.func_77973_b() instanceof ItemMatterManipulator manipulator) {
             state.capabilities = manipulator.tier.capabilities;
         }

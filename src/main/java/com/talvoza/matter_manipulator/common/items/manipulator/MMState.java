@@ -1,6 +1,6 @@
 /*
- * A manipulator's state: its config, with the charge and the capabilities of the item it was read
- * from. The static helpers hold the geometry that the analyzers share: pinning a cylinder's points,
+ * A manipulator's state: its config, with the capabilities of the item it was read from. The
+ * static helpers hold the geometry that the analyzers share: pinning a cylinder's points,
  * expanding a cable route into axis steps, and the GT and AE pieces that a cable route places.
  */
 package com.talvoza.matter_manipulator.common.items.manipulator;
@@ -37,10 +37,6 @@ public class MMState {
 
     public MMConfig config = new MMConfig();
 
-    /**
-     * The manipulator's charge in EU. It is kept in the stack's NBT beside the config, not in it.
-     */
-    public transient double charge;
     /**
      * The capability flags of the manipulator's tier.
      */
@@ -125,7 +121,6 @@ public class MMState {
                 }
             }
         }
-        if (points.size() == 1) path.add(new Vector3i(points.get(0)));
         return path;
     }
 

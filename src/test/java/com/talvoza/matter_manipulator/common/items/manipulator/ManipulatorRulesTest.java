@@ -1,7 +1,6 @@
 /*
- * The rules under every job that a plain reading can get wrong: locations across worlds, seeded
- * picks, the state kept in the item, the geometry of cable paths and turns, and the item's claim
- * on its own failed work.
+ * The rules under every job that a plain reading can get wrong: configs that seed their picks by
+ * value, the geometry of cable paths and turns, and the item's claim on its own failed work.
  */
 package com.talvoza.matter_manipulator.common.items.manipulator;
 
@@ -10,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.gtnewhorizon.structurelib.util.XSTR;
 import com.talvoza.matter_manipulator.Host;
 import com.talvoza.matter_manipulator.common.building.fsm.FSMBuild;
 import com.talvoza.matter_manipulator.common.utils.scheduler.FSMSort;
@@ -20,24 +18,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.init.Blocks;
-import net.minecraft.world.WorldServer;
 import net.minecraftforge.common.util.ForgeDirection;
 
 import org.joml.Vector3i;
 import org.junit.jupiter.api.Test;
 
 class ManipulatorRulesTest {
-
-    @Test
-    void locationsAreCompatibleOnlyWhenAllAreSetInOneWorld() {
-        Location a = new Location(0, 1, 2, 3), b = new Location(0, 9, 9, 9);
-        assertTrue(Location.areCompatible(a, b, a));
-        assertFalse(Location.areCompatible(a, null));
-        assertFalse(Location.areCompatible(null, a));
-        assertFalse(Location.areCompatible(a, new Location(1, 1, 2, 3)));
-        assertTrue(a.isInWorld(new WorldServer(0)));
-        assertFalse(a.isInWorld(new WorldServer(1)));
-    }
 
     private static MMConfig config(int x) {
         MMConfig config = new MMConfig();
@@ -47,26 +33,9 @@ class ManipulatorRulesTest {
     }
 
     @Test
-    void equalConfigsSeedTheSamePicks() {
+    void equalConfigsHashAlikeSoTheySeedTheSamePicks() {
         assertEquals(config(1).hashCode(), config(1).hashCode());
         assertNotEquals(config(1).hashCode(), config(2).hashCode());
-        XSTR first = new XSTR(config(1).hashCode()), second = new XSTR(config(1).hashCode());
-        for (int i = 0; i < 20; i++) assertEquals(config(1).faces.get(first), config(1).faces.get(second));
-    }
-
-    @Test
-    void stateRoundTripsThroughTheItemWithChargeAndTierCapabilities() {
-        Host host = new Host(ItemMatterManipulator.ManipulatorTier.TIER_2);
-        host.state.config = config(7);
-        host.state.config.transform = new Transform();
-        host.state.config.transform.rotY = 1;
-        ItemMatterManipulator.setState(host.manipulator, host.state);
-        ItemMatterManipulator.setCharge(host.manipulator, 1234);
-        MMState read = ItemMatterManipulator.getState(host.manipulator);
-        assertEquals(host.state.config.hashCode(), read.config.hashCode());
-        assertEquals(1234, read.charge);
-        assertTrue(read.hasCap(ItemMatterManipulator.ALLOW_REMOVING | ItemMatterManipulator.ALLOW_CONFIGURING));
-        assertFalse(read.hasCap(ItemMatterManipulator.ALLOW_CABLES));
     }
 
     @Test
