@@ -2,8 +2,8 @@
 package gregtech.api;
 
 import gregtech.api.interfaces.metatileentity.IMetaTileEntity;
-import gregtech.api.metatileentity.implementations.MTECable;
-import gregtech.api.metatileentity.implementations.MTELaserHatch;
+import gregtech.api.metatileentity.MetaPipeEntity;
+import gregtech.api.metatileentity.MetaTileEntity;
 import gregtech.api.metatileentity.implementations.MTELaserMirror;
 import gregtech.api.metatileentity.implementations.MTELaserPipe;
 import gregtech.common.blocks.BlockMachines;
@@ -22,10 +22,10 @@ public class GregTechAPI {
 
     static {
         Item.field_150901_e.func_82595_a("gregtech:gt.blockmachines", new ItemMachines(sBlockMachines));
-        METATILEENTITIES[CABLE_TIN] = new MTECable("cable.tin.01", "1x Tin Cable");
+        METATILEENTITIES[CABLE_TIN] = new MetaPipeEntity("cable.tin.01", "1x Tin Cable");
         METATILEENTITIES[LASER_PIPE] = new MTELaserPipe("pipe.laser", "Laser Vacuum Pipe");
         METATILEENTITIES[LASER_MIRROR] = new MTELaserMirror("pipe.laser.mirror", "Laser Vacuum Mirror");
-        METATILEENTITIES[LASER_SOURCE_HATCH] = new MTELaserHatch("hatch.laser.source", "Laser Source Hatch");
-        METATILEENTITIES[LASER_TARGET_HATCH] = new MTELaserHatch("hatch.laser.target", "Laser Target Hatch");
+        METATILEENTITIES[LASER_SOURCE_HATCH] = new MetaTileEntity("hatch.laser.source", "Laser Source Hatch");
+        METATILEENTITIES[LASER_TARGET_HATCH] = new MetaTileEntity("hatch.laser.target", "Laser Target Hatch");
     }
 }

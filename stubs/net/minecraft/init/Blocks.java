@@ -15,7 +15,6 @@ public class Blocks {
     public static final Block field_150346_d = Block.register("dirt", new Block("dirt").func_149711_c(0.5F), true);
     public static final Block field_150347_e = Block.register("cobblestone", new Block("cobblestone").func_149711_c(2), true);
     public static final Block field_150359_w = Block.register("glass", new Block("glass").func_149711_c(0.3F), true);
-    public static final Block field_150357_h = Block.register("bedrock", new Block("bedrock").func_149711_c(-1), true);
     public static final Block field_150478_aa = Block.register("torch", new BlockTorch("torch"), true);
     public static final BlockDoor field_150466_ao = Block.register("wooden_door", new BlockDoor("wooden_door"), false);
     public static final Block field_150486_ae = Block.register("chest", new BlockChest("chest").func_149711_c(2.5F), true);

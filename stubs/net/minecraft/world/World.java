@@ -48,9 +48,6 @@ public abstract class World {
     /** createChunkProvider */
     protected abstract IChunkProvider func_72970_h();
 
-    /** getRenderDistanceChunks */
-    protected abstract int func_152379_p();
-
     /** getEntityByID */
     public abstract Entity func_73045_a(int id);
 
@@ -118,10 +115,6 @@ public abstract class World {
     /** setTileEntity */
     public void func_147455_a(int x, int y, int z, TileEntity tile) {
         if (tile == null) return;
-        tile.field_145850_b = this;
-        tile.field_145851_c = x;
-        tile.field_145848_d = y;
-        tile.field_145849_e = z;
         tiles.put(pos(x, y, z), tile);
     }
 

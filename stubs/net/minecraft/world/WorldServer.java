@@ -20,11 +20,6 @@ public class WorldServer extends World {
     }
 
     @Override
-    protected int func_152379_p() {
-        return 10;
-    }
-
-    @Override
     public Entity func_73045_a(int id) {
         return null;
     }
