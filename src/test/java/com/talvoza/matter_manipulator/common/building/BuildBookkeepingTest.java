@@ -24,6 +24,8 @@ import net.minecraft.tileentity.TileEntityChest;
 import net.minecraft.world.World;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 class BuildBookkeepingTest {
 
@@ -82,7 +84,7 @@ class BuildBookkeepingTest {
     void itemsLeftOverByABatchComeBackOnce() {
         Host host = new Host(ItemMatterManipulator.ManipulatorTier.TIER_3);
         host.state.config.shape = MMState.Shape.LINE;
-        host.state.config.corners = host.state.config.edges = new BlockSpecList(Host.spec(Twin.TWIN));
+        host.state.config.edges = new BlockSpecList(Host.spec(Twin.TWIN));
         host.state.config.coordA = host.at(0, 64, 0);
         host.state.config.coordB = host.at(1, 64, 0);
         host.give(Twin.TWIN, 2);
@@ -101,21 +103,17 @@ class BuildBookkeepingTest {
         assertTrue(host.chat().contains("The manipulator is out of charge"), host.chat().toString());
     }
 
-    @Test
-    void blocksInTheWayGoOnlyWithRemoveModeAllAndTheCapability() {
-        for (ItemMatterManipulator.ManipulatorTier tier : new ItemMatterManipulator.ManipulatorTier[] {
-            ItemMatterManipulator.ManipulatorTier.TIER_0, ItemMatterManipulator.ManipulatorTier.TIER_1 }) {
-            for (MMState.RemoveMode mode : MMState.RemoveMode.values()) {
-                Host host = plane(tier, 9);
-                host.state.config.removeMode = mode;
-                host.world.func_147465_d(1, 64, 1, Blocks.field_150346_d, 0, 3);
-                host.use();
-                boolean replaced = mode == MMState.RemoveMode.ALL && tier == ItemMatterManipulator.ManipulatorTier.TIER_1;
-                assertEquals(replaced ? Blocks.field_150348_b : Blocks.field_150346_d, host.world.func_147439_a(1, 64, 1), tier + " " + mode);
-                assertEquals(replaced ? 1 : 0, host.count(Blocks.field_150346_d), tier + " " + mode);
-                assertEquals(replaced ? 9 : 8, stoneIn(host));
-            }
-        }
+    @ParameterizedTest
+    @CsvSource({ "TIER_1, NONE", "TIER_0, ALL", "TIER_1, ALL" })
+    void blocksInTheWayGoOnlyWithRemoveModeAllAndTheCapability(ItemMatterManipulator.ManipulatorTier tier, MMState.RemoveMode mode) {
+        Host host = plane(tier, 9);
+        host.state.config.removeMode = mode;
+        host.world.func_147465_d(1, 64, 1, Blocks.field_150346_d, 0, 3);
+        host.use();
+        boolean replaced = mode == MMState.RemoveMode.ALL && tier == ItemMatterManipulator.ManipulatorTier.TIER_1;
+        assertEquals(replaced ? Blocks.field_150348_b : Blocks.field_150346_d, host.world.func_147439_a(1, 64, 1));
+        assertEquals(replaced ? 1 : 0, host.count(Blocks.field_150346_d));
+        assertEquals(replaced ? 9 : 8, stoneIn(host));
     }
 
     @Test

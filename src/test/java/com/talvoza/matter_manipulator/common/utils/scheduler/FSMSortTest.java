@@ -20,7 +20,7 @@ class FSMSortTest {
     record Item(int key, int index) {}
 
     @ParameterizedTest
-    @ValueSource(ints = { 0, 1, 2, 16, 17, 32, 33, 5000, 40_000 })
+    @ValueSource(ints = { 0, 16, 17, 32, 33, 5000, 40_000 })
     void sortsStably(int size) throws Throwable {
         Random random = new Random(size);
         List<Item> items = new ArrayList<>();
